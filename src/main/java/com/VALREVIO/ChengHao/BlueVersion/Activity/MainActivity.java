@@ -28,9 +28,9 @@ import com.VALREVIO.ChengHao.CustomView.LoadingView;
 import com.VALREVIO.ChengHao.DeviceNameEvent;
 import com.VALREVIO.ChengHao.R;
 import com.VALREVIO.ChengHao.ScreenUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -62,6 +62,8 @@ public class AboutAdapter extends BaseAdapter {
 			}
 			
 		});
+		// Version replies that came before this listener was set
+		BluetoothManager.getInstance().getBufferData();
 	}
 	
 	@Override

@@ -172,9 +172,9 @@ public class BluetoothManager {
                 break;
             case (byte) 0x8F:
                 PasswordModel passwordModel = new PasswordModel(Arrays.copyOfRange(data, 1, data.length));
-                // Only loginState 0 arms the disconnect; other states leave backData true so the
+                // Only a failed login arms the disconnect; loginState 0 leaves backData true so the
                 // timer does nothing. Any reply within 1000 ms sets it again
-                if (passwordModel.loginState == 0) backData = false;
+                if (passwordModel.loginState != 0) backData = false;
                 // Disconnect when nothing else arrives within a second after a failed login
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -230,9 +230,10 @@ public class BluetoothManager {
      * need first
      */
     public void getBufferData() {
-        while (bytebuffer.size()>0) {
-            deviceBackDevice(bytebuffer.get(0));
-            bytebuffer.remove(0);
+        // Only the replies queued now are replayed: one whose listener is still unset is queued
+        // again, at the end, for a later call
+        for (int i = bytebuffer.size(); i > 0 && bytebuffer.size() > 0; i--) {
+            deviceBackDevice(bytebuffer.remove(0));
         }
     }
 

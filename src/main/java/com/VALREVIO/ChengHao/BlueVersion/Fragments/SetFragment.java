@@ -130,6 +130,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
                 });
             }
         });
+        // Timer and oil replies that came before this listener was set
+        bluetoothManager.getBufferData();
     }
 
     @Override
