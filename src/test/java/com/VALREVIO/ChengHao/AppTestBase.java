@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    protected MainActivity main;
 
     @Before
     public void freshHost() throws Exception {
@@ -51,13 +52,14 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.run(50);
         return main;
     }
 
     /** Each row of the device list as "model word|location label" */
     protected static List<String> rows(MainActivity main) {
+        Host.run(50);
         RecyclerView list = main.findViewById(R.id.list_device);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -71,15 +73,14 @@ public abstract class AppTestBase {
     protected static void tapRow(MainActivity main, int pos) {
         RecyclerView list = main.findViewById(R.id.list_device);
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        Host.run(2000);
+        Host.run(2500);
     }
 
     /** Logs in to the one device in range and brings up the control screen the app asks for */
     protected ControlActivity login(Diffuser diffuser) {
         grantAll();
         diffuser.inRange();
-        MainActivity main = startMain();
-        tapRow(main, 0);
+        tapRow(startMain(), 0);
         ControlActivity control = Host.open(main);
         Host.run(1500);
         return control;

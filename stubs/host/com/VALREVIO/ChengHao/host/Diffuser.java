@@ -112,7 +112,7 @@ public class Diffuser {
     }
 
     public boolean connected() {
-        return gatt != null && shadowOf(gatt).isConnected();
+        return gatt != null && shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed();
     }
 
     private void accept(BluetoothGatt gatt) {

@@ -53,4 +53,11 @@ public class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Hands the result that finished set back to caller, as Android does when finished closes */
+    public static void giveBack(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
