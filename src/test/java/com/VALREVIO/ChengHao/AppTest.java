@@ -1,7 +1,6 @@
 package com.VALREVIO.ChengHao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import com.VALREVIO.ChengHao.host.Host;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
 
 /** Jobs 1 and 15: the start, and leaving a screen */
 public class AppTest extends AppTestBase {
@@ -25,7 +26,8 @@ public class AppTest extends AppTestBase {
         MainActivity main = startMain();
 
         assertTrue(app instanceof ScentApplication);
-        assertNotSame(Typeface.getSystemFontMap().get("monospace"), Typeface.MONOSPACE);
+        assertEquals("text_regular.ttf",
+                ((ShadowTypeface) Shadow.extract(Typeface.MONOSPACE)).getFontDescription().getFamilyName());
         MMKV.defaultMMKV().encode("key", "kept");
         assertEquals("kept", MMKV.defaultMMKV().decodeString("key", ""));
         assertEquals(View.GONE, main.titleView.findViewById(R.id.btn_left).getVisibility());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,16 +58,21 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Each row of the device list as "model word|location label" */
-    protected static List<String> rows(MainActivity main) {
+    /** Each row of list from first on, as the texts of its views ids joined by "|" */
+    protected static List<String> rowTexts(ViewGroup list, int first, int... ids) {
         Host.run(50);
-        RecyclerView list = main.findViewById(R.id.list_device);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text_device_style)).getText() + "|"
-                    + ((TextView) list.getChildAt(i).findViewById(R.id.text_device_location)).getText());
+        for (int i = first; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            for (int id : ids) texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            rows.add(String.join("|", texts));
         }
         return rows;
+    }
+
+    /** Each row of the device list as "model word|location label" */
+    protected static List<String> rows(MainActivity main) {
+        return rowTexts(main.findViewById(R.id.list_device), 0, R.id.text_device_style, R.id.text_device_location);
     }
 
     /** Taps row pos and lets the connect, the login and its reply happen */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +30,6 @@ import com.VALREVIO.ChengHao.host.Host;
 import com.tencent.mmkv.MMKV;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,17 +42,7 @@ public class ControlTest extends AppTestBase {
     static final String ADDRESS = "00:00:00:00:00:01";
 
     static List<String> timers(ControlActivity control) {
-        Host.run(50);
-        ListView list = control.findViewById(R.id.time_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 1; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.time_text)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.grade_text)).getText() + "|"
-                    + ((TextView) row.findViewById(R.id.repeat_text)).getText() + "|"
-                    + ((ToggleButton) row.findViewById(R.id.time_on_off)).isChecked());
-        }
-        return rows;
+        return rowTexts(control.findViewById(R.id.time_list), 1, R.id.time_text, R.id.grade_text, R.id.repeat_text, R.id.time_on_off);
     }
 
     static SetFragment setFragment(ControlActivity control) {
@@ -102,8 +90,8 @@ public class ControlTest extends AppTestBase {
         diffuser.setTimer(2, false, 13, 5, 0, 10, "0000011", 2);
         ControlActivity control = login(diffuser);
         assertEquals(version == 2, diffuser.written.stream().anyMatch(f -> f.length == 1 && f[0] == (byte) 0x81));
-        assertEquals(Arrays.asList("08:00 AM - 08:30 PM|Intensity: 3|Every day|true",
-                "01:05 PM - 12:10 AM|Intensity: 2|Sun Mon |false"), timers(control));
+        assertEquals(Arrays.asList("08:00 AM - 08:30 PM|Intensity: 3|Every day|ON",
+                "01:05 PM - 12:10 AM|Intensity: 2|Sun Mon |OFF"), timers(control));
 
         ListView list = control.findViewById(R.id.time_list);
         list.getChildAt(2).findViewById(R.id.time_on_off).performClick();
@@ -259,7 +247,7 @@ public class ControlTest extends AppTestBase {
         assertEquals("0 15 21 45 2", diffuser.slots[0][at] + " " + diffuser.slots[0][at + 1] + " "
                 + diffuser.slots[0][at + 2] + " " + diffuser.slots[0][at + 3] + " " + diffuser.slots[0][at + 4]);
         Host.giveBack(control, editor);
-        assertEquals("12:15 AM - 09:45 PM|Intensity: 1|Mon |true", timers(control).get(0));
+        assertEquals("12:15 AM - 09:45 PM|Intensity: 1|Mon |ON", timers(control).get(0));
 
         control.findViewById(R.id.add_button).performClick();
         SetWorkActivity2 empty = Host.open(control);

@@ -39,7 +39,7 @@ public class DeviceListTest extends AppTestBase {
     @Test
     public void listsDevicesThatPassTheFiltersOncePerName() {
         grantAll();
-        MMKV.defaultMMKV().encode("00:00:00:00:00:01", "Hall");
+        MMKV.defaultMMKV().encode("00:00:00:00:00:02", "Hall");
         new Diffuser("SA_AroMini BT", "00:00:00:00:00:01", 2).inRange();
         new Diffuser("A313 Lobby", "00:00:00:00:00:02", 3).inRange();
         Diffuser noData = new Diffuser("SE_SB-1500", "00:00:00:00:00:03", 2);
@@ -55,7 +55,7 @@ public class DeviceListTest extends AppTestBase {
 
         List<String> rows = rows(main);
         rows.sort(null);
-        assertEquals(Arrays.asList("A313|", "AroMini BT|Hall", "SB-1500|"), rows);
+        assertEquals(Arrays.asList("A313|Hall", "AroMini BT|", "SB-1500|"), rows);
         RecyclerView list = main.findViewById(R.id.list_device);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         View row = list.getChildAt(rows(main).indexOf("SB-1500|"));

@@ -13,7 +13,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -32,7 +31,6 @@ import com.VALREVIO.ChengHao.host.Diffuser;
 import com.VALREVIO.ChengHao.host.Host;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,14 +43,7 @@ public class OtherScreensTest extends AppTestBase {
     static final String ADDRESS = "00:00:00:00:00:01";
 
     static List<String> about(ControlActivity control) {
-        Host.run(50);
-        ListView list = control.findViewById(R.id.about_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.about_item_title)).getText() + "|"
-                    + ((TextView) list.getChildAt(i).findViewById(R.id.about_item_text)).getText());
-        }
-        return rows;
+        return rowTexts(control.findViewById(R.id.about_list), 0, R.id.about_item_title, R.id.about_item_text);
     }
 
     @Test

@@ -62,7 +62,8 @@ public class AboutAdapter extends BaseAdapter {
 			}
 			
 		});
-		// Version replies that came before this listener was set
+		// Replays what came before the control screen's listeners were set; the settings page is
+		// made before this one, so its listeners are set by now
 		BluetoothManager.getInstance().getBufferData();
 	}
 	

@@ -130,8 +130,6 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
                 });
             }
         });
-        // Timer and oil replies that came before this listener was set
-        bluetoothManager.getBufferData();
     }
 
     @Override
