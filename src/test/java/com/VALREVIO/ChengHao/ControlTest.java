@@ -156,6 +156,13 @@ public class ControlTest extends AppTestBase {
         assertEquals("Upstairs hall, north side", text(control, R.id.label_text));
         assertEquals("Edit", save.getText());
         assertEquals(Arrays.asList("SB-400 BT|Upstairs hall, north side"), rows(main));
+
+        save.performClick();
+        ((EditText) control.findViewById(R.id.label_edit)).setText(new String(new char[128]).replace('\0', 'x'));
+        save.performClick();
+        Host.run(300);
+        assertEquals("The label is too long", ShadowToast.getTextOfLatestToast());
+        assertEquals("Upstairs hall, north side", diffuser.label);
     }
 
     @Test
