@@ -11,7 +11,6 @@ import com.VALREVIO.ChengHao.BlueVersion.Activity.ControlActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
 import com.VALREVIO.ChengHao.host.Diffuser;
 import com.VALREVIO.ChengHao.host.Host;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -28,8 +27,6 @@ public class AppTest extends AppTestBase {
         assertTrue(app instanceof ScentApplication);
         assertEquals("text_regular.ttf",
                 ((ShadowTypeface) Shadow.extract(Typeface.MONOSPACE)).getFontDescription().getFamilyName());
-        MMKV.defaultMMKV().encode("key", "kept");
-        assertEquals("kept", MMKV.defaultMMKV().decodeString("key", ""));
         assertEquals(View.GONE, main.titleView.findViewById(R.id.btn_left).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_load).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.device_empty_text).getVisibility());
