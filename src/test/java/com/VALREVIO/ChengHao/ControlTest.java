@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -217,11 +218,13 @@ public class ControlTest extends AppTestBase {
     private void editTimer(int version, int at) {
         Diffuser diffuser = new Diffuser("SA_AroMini BT", ADDRESS, version);
         diffuser.maxGrade = 4;
+        diffuser.setTimer(1, true, 13, 20, 18, 55, "1111111", 3);
         ControlActivity control = login(diffuser);
         ListView list = control.findViewById(R.id.time_list);
         list.performItemClick(list.getChildAt(1), 1, 0);
         SetWorkActivity2 editor = Host.open(control);
-        assertEquals("8:00 true 8:30 true", text(editor, R.id.tv_from) + " " + checked(editor, R.id.am_check)
+        tap(editor.findViewById(R.id.am_check));
+        assertEquals("1:20 false 6:55 true", text(editor, R.id.tv_from) + " " + checked(editor, R.id.am_check)
                 + " " + text(editor, R.id.tv_until) + " " + checked(editor, R.id.pm_check2));
 
         for (int i = 0; i < 3; i++) editor.findViewById(R.id.grade_add_button).performClick();
@@ -231,15 +234,15 @@ public class ControlTest extends AppTestBase {
 
         editor.findViewById(R.id.tv_from).performClick();
         SetWorkTimeActivity times = Host.open(editor);
-        assertEquals("8 0 8 1", picker(times, R.id.np_hour_start) + " " + picker(times, R.id.np_am_pm_start)
-                + " " + picker(times, R.id.np_hour_end) + " " + picker(times, R.id.np_am_pm_end));
+        assertEquals("1:20 1 6:55 1", picker(times, R.id.np_hour_start) + ":" + picker(times, R.id.np_min_start)
+                + " " + picker(times, R.id.np_am_pm_start) + " " + picker(times, R.id.np_hour_end) + ":"
+                + picker(times, R.id.np_min_end) + " " + picker(times, R.id.np_am_pm_end));
         ((NumberPicker) times.findViewById(R.id.np_hour_start)).setValue(12);
-        ((NumberPicker) times.findViewById(R.id.np_min_start)).setValue(15);
+        ((NumberPicker) times.findViewById(R.id.np_am_pm_start)).setValue(0);
         ((NumberPicker) times.findViewById(R.id.np_hour_end)).setValue(9);
-        ((NumberPicker) times.findViewById(R.id.np_min_end)).setValue(45);
         times.findViewById(R.id.tv_time_save).performClick();
         Host.giveBack(editor, times);
-        assertEquals("12:15 true 9:45 true", text(editor, R.id.tv_from) + " " + checked(editor, R.id.am_check)
+        assertEquals("12:20 true 9:55 true", text(editor, R.id.tv_from) + " " + checked(editor, R.id.am_check)
                 + " " + text(editor, R.id.tv_until) + " " + checked(editor, R.id.pm_check2));
 
         for (int id : new int[]{R.id.sun_check, R.id.mon_check, R.id.tue_check, R.id.wed_check,
@@ -251,16 +254,56 @@ public class ControlTest extends AppTestBase {
         ((CheckBox) editor.findViewById(R.id.mon_check)).setChecked(true);
         editor.findViewById(R.id.tv_schedule_save).performClick();
         assertTrue(editor.isFinishing());
-        assertEquals("0 15 21 45 2", diffuser.slots[0][at] + " " + diffuser.slots[0][at + 1] + " "
+        assertEquals("0 20 21 55 2", diffuser.slots[0][at] + " " + diffuser.slots[0][at + 1] + " "
                 + diffuser.slots[0][at + 2] + " " + diffuser.slots[0][at + 3] + " " + diffuser.slots[0][at + 4]);
         Host.giveBack(control, editor);
-        assertEquals("12:15 AM - 09:45 PM|Intensity: 1|Mon |ON", timers(control).get(0));
+        assertEquals("12:20 AM - 09:55 PM|Intensity: 1|Mon |ON", timers(control).get(0));
 
         control.findViewById(R.id.add_button).performClick();
         SetWorkActivity2 empty = Host.open(control);
         empty.findViewById(R.id.tv_schedule_save).performClick();
         assertEquals("Choose a time", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
+    }
+
+    @Test
+    public void v2FirstTimer() {
+        firstTimer(2, 2);
+    }
+
+    @Test
+    public void v3FirstTimer() {
+        firstTimer(3, 7);
+    }
+
+    /** A diffuser whose five slots are all empty gets its first timer in slot 1; at as in editTimer */
+    private void firstTimer(int version, int at) {
+        Diffuser diffuser = new Diffuser("SA_AroMini BT", ADDRESS, version);
+        diffuser.setTimer(1, false, 0, 0, 0, 0, "0000000", 1);
+        ControlActivity control = login(diffuser);
+        assertEquals(0, timers(control).size());
+
+        control.findViewById(R.id.add_button).performClick();
+        SetWorkActivity2 editor = Host.open(control);
+        assertTrue(diffuser.connected());
+        editor.findViewById(R.id.tv_from).performClick();
+        SetWorkTimeActivity times = Host.open(editor);
+        ((NumberPicker) times.findViewById(R.id.np_hour_start)).setValue(7);
+        times.findViewById(R.id.tv_time_save).performClick();
+        Host.giveBack(editor, times);
+        ((CheckBox) editor.findViewById(R.id.mon_check)).setChecked(true);
+        editor.findViewById(R.id.tv_schedule_save).performClick();
+        Host.run(50);
+        assertEquals(7, diffuser.slots[0][at]);
+        Host.giveBack(control, editor);
+        assertEquals(Arrays.asList("07:00 AM - 12:00 AM|Intensity: 1|Mon |ON"), timers(control));
+    }
+
+    /** A finger's tap: down and up on the view, as a touch screen delivers it */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.run(50);
     }
 
     private static boolean checked(android.app.Activity activity, int id) {

@@ -24,7 +24,7 @@ public class SetWorkTimeActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_work_time);
-		// The caller must pass a DeviceTimeModel under "timeModel". Only its hours are read here.
+		// The caller must pass a DeviceTimeModel under "timeModel". Its hours and minutes are read here.
 		DeviceTimeModel timeModel = (DeviceTimeModel) getIntent().getSerializableExtra("timeModel");
 		ivTimeBack = findViewById(R.id.iv_time_back);
 		npHourStart = findViewById(R.id.np_hour_start);
@@ -72,6 +72,7 @@ public class SetWorkTimeActivity extends AppCompatActivity {
 			}
 		}
 		npHourStart.setValue(hourStart);
+		npMinStart.setValue(timeModel.minuteOn);
 		int hourEnd = timeModel.hourOff;
 		if (hourEnd >= 12) {
 			if (hourEnd > 12) {
@@ -85,6 +86,7 @@ public class SetWorkTimeActivity extends AppCompatActivity {
 		}
 		
 		npHourEnd.setValue(hourEnd);
+		npMinEnd.setValue(timeModel.minuteOff);
 		
 		// Finishing without setResult gives the caller RESULT_CANCELED, so its times stay
 		// unchanged.

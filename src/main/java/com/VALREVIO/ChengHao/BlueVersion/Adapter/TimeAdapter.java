@@ -154,10 +154,10 @@ public class TimeAdapter extends BaseAdapter {
 
     /**
      * Returns the first hidden entry while fewer than five are shown: 4 shown gives a slot, 5
-     * gives null and a toast. No shown entry at all is an error and disconnects
+     * gives null and a toast. No timer data received at all is an error and disconnects
      */
     public DeviceTimeModel getHidTime() {
-        if (showTimeList.size() == 0) {
+        if (timeList.size() == 0) {
             Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
             BluetoothManager.getInstance().disconnect();
             return null;
