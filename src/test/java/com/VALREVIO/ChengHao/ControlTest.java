@@ -189,10 +189,11 @@ public class ControlTest extends AppTestBase {
     public void v3OilAndLimits() throws Exception {
         Diffuser diffuser = new Diffuser("SA_AroMini BT", ADDRESS, 3);
         diffuser.maxGrade = 7;
+        diffuser.oilNames.set(0, "Sweet Lavender");
         ControlActivity control = login(diffuser);
         List<OilModel> oils = oils(control);
         assertEquals(2, oils.size());
-        assertEquals("Lavender 320/500/80", oils.get(0).name + " " + oils.get(0).remainder + "/" + oils.get(0).total + "/" + oils.get(0).battery);
+        assertEquals("Sweet Lavender 320/500/80", oils.get(0).name + " " + oils.get(0).remainder + "/" + oils.get(0).total + "/" + oils.get(0).battery);
         assertEquals("Citrus 120/500", oils.get(1).name + " " + oils.get(1).remainder + "/" + oils.get(1).total);
         assertLimits(7, false);
     }

@@ -67,6 +67,12 @@ public class OtherScreensTest extends AppTestBase {
         ControlActivity control = login(diffuser);
         assertTrue(DeviceInfoModel.getInstance().hidVersion);
         assertEquals(Arrays.asList("App version|2.0.5"), about(control));
+
+        // A HID device that does answer the version query the app sends after slot 5
+        diffuser.hid = false;
+        BluetoothManager.getInstance().writeData(new byte[]{-0x7a});
+        Host.run(100);
+        assertEquals(Arrays.asList("App version|2.0.5"), about(control));
     }
 
     @Test
@@ -134,8 +140,14 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertTrue(diffuser.written.isEmpty());
         password.setText("9999");
+        diffuser.silent = true;
         wrong.findViewById(R.id.confirm_button).performClick();
         Host.run(1500);
+        assertTrue(wrong.findViewById(R.id.confirm_button).isEnabled());
+        assertEquals(View.GONE, wrong.findViewById(R.id.check_load).getVisibility());
+        diffuser.silent = false;
+        wrong.findViewById(R.id.confirm_button).performClick();
+        Host.run(1000);
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(wrong).getNextStartedActivity());
 
@@ -217,6 +229,13 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("Rose", oils.get(1).name);
         assertEquals(2, confirmed[0]);
         assertFalse(name.isShowing());
+
+        amount = new OilEditorDialog(control, InputType.TYPE_CLASS_NUMBER, oils, 0);
+        amount.show();
+        ((EditText) amount.findViewById(R.id.dialog_edit_text)).setText("");
+        amount.findViewById(R.id.dialog_confirm_button).performClick();
+        assertEquals(500, oils.get(0).remainder);
+        assertFalse(amount.isShowing());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class Diffuser {
     public boolean manufacturerData = true;
     /** A v2 HID device: two-character login reply and no version queries */
     public boolean hid;
+    /** Answers no frame, as a device that does not take the app's writes */
+    public boolean silent;
     public String pairCode = "OK01";
     public String password = "8888";
     public String name;
@@ -167,6 +169,7 @@ public class Diffuser {
 
     private void receive(byte[] frame) {
         written.add(frame);
+        if (silent) return;
         byte[] rest = Arrays.copyOfRange(frame, 1, frame.length);
         switch (frame[0] & 0xFF) {
             case 0x8F:

@@ -65,9 +65,13 @@ public class OilEditorDialog extends AlertDialog implements View.OnClickListener
             if (inputType == InputType.TYPE_CLASS_NUMBER) {
                 // Writes only when the value changed. The remainder is capped at total, e.g. total
                 // 100 and input 150 store 100.
-                if (Integer.parseInt(editText.getText().toString()) != selectModel.remainder) {
-                    selectModel.remainder = Math.min(Integer.parseInt(editText.getText().toString()), selectModel.total);
-                    OilModel.writeOilAmount(oilModels);
+                try {
+                    if (Integer.parseInt(editText.getText().toString()) != selectModel.remainder) {
+                        selectModel.remainder = Math.min(Integer.parseInt(editText.getText().toString()), selectModel.total);
+                        OilModel.writeOilAmount(oilModels);
+                    }
+                } catch (NumberFormatException e) {
+                    // An empty field, or more digits than an int holds, leaves it unchanged.
                 }
             } else {
                 if (inputType == InputType.TYPE_CLASS_TEXT && !editText.getText().toString().equals(selectModel.name)) {

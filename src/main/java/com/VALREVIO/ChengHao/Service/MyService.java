@@ -172,6 +172,7 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "服务销毁");
+        if (bluetoothGatt != null) bluetoothGatt.close();
     }
 
     /**
@@ -208,7 +209,8 @@ public class MyService extends Service {
          * @param scanCallback 设置回调
          */
         public void stopSearch(ScanCallback scanCallback){
-            bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+            // With Bluetooth off there is no scanner and no scan to stop.
+            if (bluetoothAdapter.isEnabled()) bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }
 
         /**

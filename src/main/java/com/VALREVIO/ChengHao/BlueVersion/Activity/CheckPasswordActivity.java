@@ -28,7 +28,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
     private EditText passwordText;
     private Button loginButton;
     private ImageView rememberImageView;
-    private boolean backData;
+    private volatile boolean backData;
     private ProgressBar checkBar;
     private int loginState;
     private boolean isConnect;
@@ -137,16 +137,26 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
         System.arraycopy(passwordData, 0, data, 1, passwordData.length);
         bluetoothManager.writeData(data);
 
-        // Retry once with the "OK01" suffix if no reply arrives within 500 ms
+        // Retry once with the "OK01" suffix if no reply arrives within 500 ms. With no reply to
+        // the retry either, the button comes back so the user can try again.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
                     if (!backData) {
-                        // Set before the retry so each attempt retries only once.
-                        backData = true;
-                        sendLoginData("OK01");
+                        // Only the first frame of an attempt is retried.
+                        if (explain.isEmpty()) {
+                            sendLoginData("OK01");
+                        } else {
+                            loginButton.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkBar.setVisibility(View.GONE);
+                                    loginButton.setEnabled(true);
+                                }
+                            });
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -48,7 +48,9 @@ public class AboutAdapter extends BaseAdapter {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// A null field keeps the value already shown.
+						// A null field keeps the value already shown. The HID list has no device
+						// version rows, so it keeps only the app version.
+						if (version.length == 1) return;
 						if (model.PCBVersion != null) {
 							version[0] = model.PCBVersion;
 						}

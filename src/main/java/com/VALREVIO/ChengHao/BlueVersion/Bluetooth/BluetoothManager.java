@@ -176,11 +176,13 @@ public class BluetoothManager {
                 // timer does nothing. Any reply within 1000 ms sets it again
                 if (passwordModel.loginState != 0) backData = false;
                 // Disconnect when nothing else arrives within a second after a failed login
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer thread, not the main thread
+                        // Runs on the Timer thread, not the main thread, which ends after this run
                         if (!backData) BluetoothManager.this.disconnect();
+                        timer.cancel();
                     }
                 },1000);
                 // Called after the timer is scheduled, so the 1000 ms window starts before the

@@ -29,7 +29,7 @@ public class DeviceInfoModel {
     public static DeviceInfoModel getInstance(){
         if (instance==null){
             synchronized (DeviceInfoModel.class){
-                instance = new DeviceInfoModel();
+                if (instance==null) instance = new DeviceInfoModel();
             }
         }return instance;
     }

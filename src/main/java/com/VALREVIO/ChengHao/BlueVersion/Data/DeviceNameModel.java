@@ -52,7 +52,7 @@ public class DeviceNameModel {
      */
     public void addLabelData(byte[] data){
         int remaining = 0;//剩余
-        if (data!= null && data.length>=4){
+        if (data!= null && data.length>=3){
             String string = HexConver.bytesToString(data);
             String binary = HexConver.hexadecimalToBinary(string.substring(2, 4),8);
             remaining = Integer.parseInt(binary.substring(1,8),2);
@@ -80,9 +80,9 @@ public class DeviceNameModel {
     public List<byte[]> getWriteLabelData(String data, Context context){
         List<byte[]> dataList = new ArrayList<>();
         if (!data.equals(label)){
-            label = data;
             byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
             if (bytes.length<=0x7f){//最大能储存长度
+                label = data;
                 if (DeviceInfoModel.getInstance().blueVersion == 2){
                     String remaining;//剩余长度
                     byte[] bytes1;
@@ -133,9 +133,9 @@ public class DeviceNameModel {
      */
     public byte[] getWriteNameData(String name,Context context){
         if (!name.equals(this.name)){
-            this.name = name;
             byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
             if (bytes.length <= 16){//最大能存储数据
+                this.name = name;
                 if (DeviceInfoModel.getInstance().blueVersion == 2){
                     byte[] bytes1 = new byte[bytes.length+2];
                     bytes1[0] = 1;

@@ -265,8 +265,8 @@ public class DeviceTimeModel implements Serializable {
                     continue;
                 index = model.index;
             }else {
-                if (current >= Integer.parseInt(bOff.toString()) &&
-                        current <= Integer.parseInt(bOn.toString())){
+                if (current > Integer.parseInt(bOff.toString()) &&
+                        current < Integer.parseInt(bOn.toString())){
                     continue;
                 }index = model.index;
             }break;

@@ -59,8 +59,7 @@ public class OilModel implements Serializable {
                         for (int i = 0; i <oilModel.name.length(); i++) {
                             char c = oilModel.name.charAt(i);
                             if (c == '\u0000') {
-                                oilModel.name = oilModel.name.replace(c,' ');
-                                oilModel.name = oilModel.name.replace(" ","");
+                                oilModel.name = oilModel.name.replace(String.valueOf(c),"");
                                 break;
                             }
                         }
@@ -106,7 +105,7 @@ public class OilModel implements Serializable {
             OilModel oilModel = oilModelList.get(i);
             byte[] nameData = oilModel.name.getBytes(
                     StandardCharsets.UTF_8);
-            System.arraycopy(nameData,0,bytes,i*16+1,nameData.length);
+            System.arraycopy(nameData,0,bytes,i*16+1,Math.min(nameData.length,16));
         }BluetoothManager.getInstance().writeData(bytes);
     }
 

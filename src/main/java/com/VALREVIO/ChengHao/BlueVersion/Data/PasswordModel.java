@@ -22,6 +22,8 @@ public class PasswordModel {
         deviceInfoModel.manyAroma = false;
         deviceInfoModel.oil = false;
         deviceInfoModel.battery = false;
+        deviceInfoModel.custom = false;
+        deviceInfoModel.fan = false;
 
         if (!str.equals("ERROR")) {
             // Replies of two characters or fewer mean a version 2.0 HID device. Longer replies
