@@ -65,12 +65,12 @@ public class TimeListHeadView extends LinearLayout {
         TextView diffuserNameText = (TextView) findViewById(R.id.tv_diffuser_name);
         TextView fragranceText = (TextView) findViewById(R.id.tv_fragrance);
 
-        Typeface font2 = Typeface.createFromAsset(context.getAssets(), "text_bold.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "text_bold.ttf");
 
-        fragranceText.setTypeface(font2);
-        diffuserNameText.setTypeface(font2);
-        diffuserLabelText.setTypeface(font2);
-        saveLabelButton.setTypeface(font2);
+        fragranceText.setTypeface(typeface);
+        diffuserNameText.setTypeface(typeface);
+        diffuserLabelText.setTypeface(typeface);
+        saveLabelButton.setTypeface(typeface);
 
         saveLabelButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 

@@ -143,7 +143,7 @@ public class MyService extends Service {
             super.onCharacteristicChanged(gatt, characteristic);
             // GATT callbacks run on a Bluetooth binder thread, not the main thread. Receivers have
             // to post any UI work.
-            bluetoothManager.deviceBackDevice(characteristic.getValue());
+            bluetoothManager.deviceBackData(characteristic.getValue());
         }
     };
 

@@ -49,13 +49,13 @@ public class ChangePasswordActivity extends BaseActivity {
 
                         // Frame is the command byte followed by the UTF-8 password bytes, so
                         // "1234" gives 5 bytes.
-                        byte[] passwordLength = password.getBytes(StandardCharsets.UTF_8);
-                        byte[] data = new byte[passwordLength.length + 1];
+                        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+                        byte[] data = new byte[passwordBytes.length + 1];
                         // Change-password command byte
                         data[0] = 15;
 
-                        for (int i = 0; i < passwordLength.length; i++) {
-                            data[i + 1] = passwordLength[i];
+                        for (int i = 0; i < passwordBytes.length; i++) {
+                            data[i + 1] = passwordBytes[i];
                         }
                         bluetoothManager.writeData(data);
 

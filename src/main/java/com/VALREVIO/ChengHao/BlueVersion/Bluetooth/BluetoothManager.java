@@ -137,7 +137,7 @@ public class BluetoothManager {
      * Dispatches on the first byte. backData marks that some reply came, which the login timer
      * checks
      */
-    public void deviceBackDevice(final byte[] data) {
+    public void deviceBackData(final byte[] data) {
         backData = true;
         Log.d(TAG, "返回：" + HexConver.bytesToString(data));
         switch (data[0]) {
@@ -235,7 +235,7 @@ public class BluetoothManager {
         // Only the replies queued now are replayed: one whose listener is still unset is queued
         // again, at the end, for a later call
         for (int i = bytebuffer.size(); i > 0 && bytebuffer.size() > 0; i--) {
-            deviceBackDevice(bytebuffer.remove(0));
+            deviceBackData(bytebuffer.remove(0));
         }
     }
 
