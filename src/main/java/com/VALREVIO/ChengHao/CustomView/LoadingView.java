@@ -2,6 +2,7 @@ package com.VALREVIO.ChengHao.CustomView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -68,7 +69,7 @@ public class LoadingView extends View {
         }
         for (int i = 0; i < 9; i++) {
             if (i == count) {
-                mPaint.setColor(0xFF000000);
+                mPaint.setColor(Color.BLACK);
             } else {
                 mPaint.setColor(0xFFC4C4C4);
             }

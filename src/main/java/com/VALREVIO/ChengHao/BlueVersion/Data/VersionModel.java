@@ -26,16 +26,14 @@ public class VersionModel {
             case (byte) 0x86:
                 PCBVersion = new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8);
 
-                byte[] bytes = new byte[]{(byte) 0x88};
-                BluetoothManager.getInstance().writeData(bytes);
+                BluetoothManager.getInstance().writeData(new byte[]{(byte) 0x88});
                 break;
             case (byte) 0x88:
                 // This clears the tag byte in the caller's array too.
                 data[0] = (byte) 0x00;
                 equipmentVersion = new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8);
 
-                byte[] bytes1 = new byte[]{(byte) 0x84};
-                BluetoothManager.getInstance().writeData(bytes1);
+                BluetoothManager.getInstance().writeData(new byte[]{(byte) 0x84});
                 break;
             case (byte) 0x44:
                 // Bytes 1 to 16 hold the PCB version and the rest the equipment version, so data
@@ -56,7 +54,7 @@ public class VersionModel {
         PackageInfo packageInfo = null;
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.VALREVIO.ChengHao.BlueVersion.Fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 
     private void initializeAppearance(View view) {
         listView = view.findViewById(R.id.time_list);
-        listView.setDivider(new ColorDrawable(0x00000000));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         // The header is added before setAdapter, which older Android versions require.
         listView.addHeaderView(headerView);
 
