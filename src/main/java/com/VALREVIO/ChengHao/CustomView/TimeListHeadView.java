@@ -56,14 +56,14 @@ public class TimeListHeadView extends LinearLayout {
 
     //初始化样式
     private void initializeAppearance() {
-        nameText = (TextView) findViewById(R.id.name_text);
-        labelText = (TextView) findViewById(R.id.label_text);
-        labelEdit = (EditText) findViewById(R.id.label_edit);
-        saveLabelButton = (TextView) findViewById(R.id.save_label);
+        nameText = findViewById(R.id.name_text);
+        labelText = findViewById(R.id.label_text);
+        labelEdit = findViewById(R.id.label_edit);
+        saveLabelButton = findViewById(R.id.save_label);
 
-        TextView diffuserLabelText = (TextView) findViewById(R.id.tv_diffuser_label);
-        TextView diffuserNameText = (TextView) findViewById(R.id.tv_diffuser_name);
-        TextView fragranceText = (TextView) findViewById(R.id.tv_fragrance);
+        TextView diffuserLabelText = findViewById(R.id.tv_diffuser_label);
+        TextView diffuserNameText = findViewById(R.id.tv_diffuser_name);
+        TextView fragranceText = findViewById(R.id.tv_fragrance);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "text_bold.ttf");
 

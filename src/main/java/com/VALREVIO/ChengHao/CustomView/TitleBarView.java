@@ -31,10 +31,10 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.view_titlebar,this);
 
-        leftLayout = (FrameLayout) findViewById(R.id.btn_left);
-        rightLayout = (FrameLayout) findViewById(R.id.btn_right);
-        rightImage = (ImageView) findViewById(R.id.image_right);
-        rightText = (TextView) findViewById(R.id.text_right);
+        leftLayout = findViewById(R.id.btn_left);
+        rightLayout = findViewById(R.id.btn_right);
+        rightImage = findViewById(R.id.image_right);
+        rightText = findViewById(R.id.text_right);
 
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

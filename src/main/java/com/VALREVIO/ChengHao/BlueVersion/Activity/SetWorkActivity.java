@@ -57,13 +57,13 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
 
         // The order runs Saturday first through Sunday last. Index i maps to character i of
         // timeModel.repeat, both when loading and when saving, so "0000001" checks only Sunday.
-        checkBoxList.add((CheckBox) findViewById(R.id.sat_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.fri_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.thur_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.wed_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.tue_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.mon_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.sun_check));
+        checkBoxList.add(findViewById(R.id.sat_check));
+        checkBoxList.add(findViewById(R.id.fri_check));
+        checkBoxList.add(findViewById(R.id.thur_check));
+        checkBoxList.add(findViewById(R.id.wed_check));
+        checkBoxList.add(findViewById(R.id.tue_check));
+        checkBoxList.add(findViewById(R.id.mon_check));
+        checkBoxList.add(findViewById(R.id.sun_check));
 
         gradeAddButton.setOnClickListener(this);
         gradeSubButton.setOnClickListener(this);

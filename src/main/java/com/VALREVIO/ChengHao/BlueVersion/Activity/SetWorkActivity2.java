@@ -74,13 +74,13 @@ public class SetWorkActivity2 extends AppCompatActivity implements View.OnClickL
 		Typeface typeface = Typeface.createFromAsset(this.getAssets(), "text_bold.ttf");
 		tvTitle.setTypeface(typeface);
 		
-		checkBoxList.add((CheckBox) findViewById(R.id.sat_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.fri_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.thur_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.wed_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.tue_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.mon_check));
-		checkBoxList.add((CheckBox) findViewById(R.id.sun_check));
+		checkBoxList.add(findViewById(R.id.sat_check));
+		checkBoxList.add(findViewById(R.id.fri_check));
+		checkBoxList.add(findViewById(R.id.thur_check));
+		checkBoxList.add(findViewById(R.id.wed_check));
+		checkBoxList.add(findViewById(R.id.tue_check));
+		checkBoxList.add(findViewById(R.id.mon_check));
+		checkBoxList.add(findViewById(R.id.sun_check));
 		
 		tvFrom.setOnClickListener(this);
 		tvUntil.setOnClickListener(this);
@@ -124,14 +124,14 @@ public class SetWorkActivity2 extends AppCompatActivity implements View.OnClickL
 		if (v == gradeAddButton) {
 			// grade stays within 1..deviceInfo.maxGrade and is kept equal to timeModel.grade.
 			if (grade < deviceInfo.maxGrade) {
-				grade = ++grade;
+				++grade;
 				timeModel.grade = grade;
 				gradeNumberText.setText(String.valueOf(timeModel.grade));
 			}
 		}
 		if (v == gradeSubButton) {
 			if (grade > 1) {
-				grade = --grade;
+				--grade;
 				timeModel.grade = grade;
 				gradeNumberText.setText(String.valueOf(timeModel.grade));
 			}
@@ -139,7 +139,7 @@ public class SetWorkActivity2 extends AppCompatActivity implements View.OnClickL
 		if (v == tvScheduleSave) {
 			// Saving is refused only when all four fields are zero or below. Any nonzero field
 			// passes, e.g. 0:00 to 0:05.
-			if (timeModel.hourOn <= 0 & timeModel.minuteOn <= 0 & timeModel.hourOff <= 0 & timeModel.minuteOff <= 0) {
+			if (timeModel.hourOn <= 0 && timeModel.minuteOn <= 0 && timeModel.hourOff <= 0 && timeModel.minuteOff <= 0) {
 				Toast.makeText(this, R.string.selectTime, Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -82,11 +82,11 @@ public class TimeAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_time,parent,false);
             holder = new ViewHolder();
-            holder.timeText = (TextView) view.findViewById(R.id.time_text);
-            holder.gradeText = (TextView) view.findViewById(R.id.grade_text);
-            holder.repeatText = (TextView) view.findViewById(R.id.repeat_text);
-            holder.onOffButton = (ToggleButton) view.findViewById(R.id.time_on_off);
-            holder.deleteButton = (Button) view.findViewById(R.id.delete_button);
+            holder.timeText = view.findViewById(R.id.time_text);
+            holder.gradeText = view.findViewById(R.id.grade_text);
+            holder.repeatText = view.findViewById(R.id.repeat_text);
+            holder.onOffButton = view.findViewById(R.id.time_on_off);
+            holder.deleteButton = view.findViewById(R.id.delete_button);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

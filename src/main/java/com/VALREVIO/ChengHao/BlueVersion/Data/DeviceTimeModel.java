@@ -154,7 +154,7 @@ public class DeviceTimeModel implements Serializable {
             // Byte 4 is left 0, and byte 12 carries the custom flag separately, unlike version 2.
             bytes[0] = 0X2A;
             bytes[1] = (byte) aroma;
-            bytes[2] = (byte) 2;
+            bytes[2] = 2;
             bytes[3] = (byte) Integer.parseInt(total,2);
             bytes[5] = (byte) index;
             bytes[6] = (byte) Integer.parseInt(state,2);
