@@ -129,8 +129,8 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
      * Frame is the command byte, then the UTF-8 password plus the suffix, so "1234" with "OK01"
      * gives 9 bytes.
      */
-    private void sendLoginData(String explain) {
-        byte[] passwordData = (passwordText.getText().toString() + explain).getBytes(StandardCharsets.UTF_8);
+    private void sendLoginData(String suffix) {
+        byte[] passwordData = (passwordText.getText().toString() + suffix).getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[passwordData.length + 1];
         // Check-password command byte
         data[0] = -113;
@@ -146,7 +146,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                     Thread.sleep(500);
                     if (!backData) {
                         // Only the first frame of an attempt is retried.
-                        if (explain.isEmpty()) {
+                        if (suffix.isEmpty()) {
                             sendLoginData("OK01");
                         } else {
                             loginButton.post(new Runnable() {

@@ -45,16 +45,16 @@ public class DeviceTimeModel implements Serializable {
             case 0x4A://设备查询时间返回
                 // Byte 3 holds the two master flags, fan then fog, and byte 6 holds mute, timer-on
                 // and show, in the order writeData packs them.
-                String fanDay = HexConver.hexadecimalToBinary(result.substring(6,8),2);
-                String openDay = HexConver.hexadecimalToBinary(result.substring(12,14),3);
+                String totalFlags = HexConver.hexadecimalToBinary(result.substring(6,8),2);
+                String stateFlags = HexConver.hexadecimalToBinary(result.substring(12,14),3);
                 aroma = data[1];
-                totalFan = fanDay.charAt(0)=='1';
-                totalFog = fanDay.charAt(1)=='1';
+                totalFan = totalFlags.charAt(0)=='1';
+                totalFog = totalFlags.charAt(1)=='1';
                 workIndex = data[4];
                 index = data[5];
-                fan = openDay.charAt(0)=='1';//静音状态
-                timeOnOff = openDay.charAt(1)=='1';
-                show = openDay.charAt(2)=='1';
+                fan = stateFlags.charAt(0)=='1';//静音状态
+                timeOnOff = stateFlags.charAt(1)=='1';
+                show = stateFlags.charAt(2)=='1';
                 hourOn = data[7];
                 minuteOn = data[8];
                 hourOff = data[9];
@@ -71,7 +71,7 @@ public class DeviceTimeModel implements Serializable {
                 // Byte 1 packs the on flag with a 4-bit slot number, the same layout writeData
                 // sends for version 2; byte 9 holds the device feature flags.
                 String total = HexConver.hexadecimalToBinary(result.substring(2,4),5);
-                String customIndex = HexConver.hexadecimalToBinary(result.substring(18,20),6);
+                String featureFlags = HexConver.hexadecimalToBinary(result.substring(18,20),6);
                 aroma = 1;
                 timeOnOff = total.charAt(0)=='1';
                 index = Integer.parseInt(total.substring(1),2);
@@ -91,10 +91,10 @@ public class DeviceTimeModel implements Serializable {
                 }
                 if (index == 1){//首条定时附带设备功能信息
                     model.maxGrade = data[8];
-                    model.oil = customIndex.charAt(4)=='1';//剩余量
-                    model.battery = customIndex.charAt(3)=='1';//电池电量
-                    model.custom = customIndex.charAt(2) == '1';
-                    model.roundBattery = customIndex.charAt(1)=='1';
+                    model.oil = featureFlags.charAt(4)=='1';//剩余量
+                    model.battery = featureFlags.charAt(3)=='1';//电池电量
+                    model.custom = featureFlags.charAt(2) == '1';
+                    model.roundBattery = featureFlags.charAt(1)=='1';
                     // Oil remainder comes from bytes 10-11, total from 12-13 and battery from byte
                     // 14; oilModel stays null for other slots.
                     oilModel = new OilModel();

@@ -30,7 +30,7 @@ public class VersionModel {
                 break;
             case (byte) 0x88:
                 // This clears the tag byte in the caller's array too.
-                data[0] = (byte) 0x00;
+                data[0] = 0x00;
                 equipmentVersion = new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8);
 
                 BluetoothManager.getInstance().writeData(new byte[]{(byte) 0x84});
