@@ -142,21 +142,21 @@ public class OtherScreensTest extends AppTestBase {
         password.setText("9999");
         diffuser.silent = true;
         wrong.findViewById(R.id.confirm_button).performClick();
-        Host.run(1500);
+        Host.run(2500);
         assertTrue(wrong.findViewById(R.id.confirm_button).isEnabled());
         assertEquals(View.GONE, wrong.findViewById(R.id.check_load).getVisibility());
         diffuser.silent = false;
         wrong.findViewById(R.id.confirm_button).performClick();
-        Host.run(1000);
+        Host.run(500);
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(wrong).getNextStartedActivity());
 
-        Host.run(1000);
+        Host.run(1500);
         CheckPasswordActivity right = passwordScreen(diffuser);
         ((EditText) right.findViewById(R.id.password_text)).setText("4321");
         right.findViewById(R.id.remember_button).performClick();
         right.findViewById(R.id.confirm_button).performClick();
-        Host.run(1500);
+        Host.run(2000);
         assertEquals("4321OK01", new String(diffuser.written.get(diffuser.written.size() - 2), 1, 8, StandardCharsets.UTF_8));
         assertEquals(ControlActivity.class.getName(), shadowOf(right).getNextStartedActivity().getComponent().getClassName());
         assertTrue(right.isFinishing());
